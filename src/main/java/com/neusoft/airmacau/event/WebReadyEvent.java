@@ -1,0 +1,7 @@
+package com.neusoft.airmacau.event;
+
+/**
+ * Marker event with no fields. Its type alone carries the meaning.
+ */
+public class WebReadyEvent {
+}
