@@ -42,6 +42,16 @@ public class App extends Application {
     }
 
     /**
+     * The main WebView, created on first call.
+     */
+    public WebView getPreloadedMainWebView() {
+        if (mainWebView == null) {
+            mainWebView = new WebView(this);
+        }
+        return mainWebView;
+    }
+
+    /**
      * Returns the process name for the given pid, not the app label, or null when no running
      * process has that pid.
      */

@@ -18,8 +18,9 @@ import android.widget.Toast;
 
 import com.neusoft.airmacau.App;
 import com.neusoft.airmacau.R;
-import com.neusoft.airmacau.avtivity.wvclient.MainWebChromeClient;
-import com.neusoft.airmacau.avtivity.wvclient.MainWebViewClient;
+import com.neusoft.airmacau.activity.DynamicActivityResultHandlerActivity;
+import com.neusoft.airmacau.activity.wvclient.MainWebChromeClient;
+import com.neusoft.airmacau.activity.wvclient.MainWebViewClient;
 import com.neusoft.airmacau.config.WebConfig;
 import com.neusoft.airmacau.enums.CommonRequestCode;
 import com.neusoft.airmacau.event.WebCallBackResultEvent;
@@ -146,7 +147,7 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
     @Subscribe
     public void onWebReadyEvent(WebReadyEvent event) {
         Log.d(TAG, "onWebReadyEvent: =========================");
-        MyWebViewUtil.getContig(this, "ImmediateFinishPaycode", new ValueCallback<String>() {
+        MyWebViewUtil.getConfig(this, "ImmediateFinishPaycode", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
                 Log.d(TAG, String.format("getContig %s: %s", "ImmediateFinishPaycode", value));
@@ -159,8 +160,8 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String tag = "onActivityResult " + CommonRequestCode.PHOTO_CHOOSER.getDescription() + " ";
-        if (requestCode == CommonRequestCode.PHOTO_CHOOSER.getCode()) {
+        String tag = "onActivityResult " + CommonRequestCode.WEBVIEW_FILE_CHOOSER.getDescription() + " ";
+        if (requestCode == CommonRequestCode.WEBVIEW_FILE_CHOOSER.getCode()) {
             // 选择照片后回调
             ValueCallback filePathCallback = mainWebChromeClient.getFilePathCallback();
             if (filePathCallback == null) {
@@ -224,7 +225,7 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
 
         conrainer.addView(mWebView, 0);
 
-        mainWebViewClient.onPageStarted(mWebView, WebConfig.getMainHomeURL(), null);
+        mainWebViewClient.onPageStarted(mWebView, WebConfig.getMainRootURL(), null);
     }
 
     private WebView getWebViewFromView(ViewGroup viewGroup) {

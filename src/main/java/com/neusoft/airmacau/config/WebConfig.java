@@ -1,5 +1,11 @@
 package com.neusoft.airmacau.config;
 
+import android.content.Context;
+
+import com.neusoft.airmacau.App;
+import com.neusoft.airmacau.utils.StorageManager;
+import com.neusoft.airmacau.utils.StringUtil;
+
 public class WebConfig {
     public static final String MainProtocol = "https";
     public static final String MainHost = "img.carrier.example";
@@ -17,7 +23,15 @@ public class WebConfig {
         return path;
     }
 
+    /**
+     * The startup URL that nDeviceInterface.setStartupURL stored, else the built-in root.
+     */
     public static String getMainRootURL() {
+        Context context = App.getContext();
+        String startupURL = context == null ? null : new StorageManager(context).getString("app_config", "custom_startup_url", null);
+        if (!StringUtil.isNullOrEmpty(startupURL)) {
+            return startupURL;
+        }
         return getBaseURL() + "/index.html";
     }
 }

@@ -574,7 +574,7 @@ public class WebCallBack extends BaseWebCallback {
         JsonElement bottomTextElem = obj.get("bottomText");
         intent.putExtra(Pdf417CaptureActivity.IntentRequest.REQ_INTENT_KEY_BOTTOM_TEXT.name(), bottomTextElem.isJsonNull() ? "" : bottomTextElem.getAsString());
 
-        integrator.initiateScan();
+        mActivity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
 
         return "OK";
     }

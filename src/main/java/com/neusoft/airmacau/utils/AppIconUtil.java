@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class AppIconSwitchUtil {
+public class AppIconUtil {
     public enum IconAlias {
         Icon_2025(".activity.IconAlias2025"),
         Icon_Default(".activity.MainActivity");
@@ -38,6 +38,28 @@ public class AppIconSwitchUtil {
         }
         packageManager.setComponentEnabledSetting(newAlias,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+    }
+
+    /**
+     * The alias enabled now: one switched on explicitly, else the one the manifest enables; null
+     * if none is.
+     */
+    public static IconAlias getCurrentIcon(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        for (IconAlias value : IconAlias.values()) {
+            ComponentName component = new ComponentName(context, "com.neusoft.airmacau" + value.getAlias());
+            int state = packageManager.getComponentEnabledSetting(component);
+            try {
+                if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                        || (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                        && packageManager.getActivityInfo(component, PackageManager.MATCH_DISABLED_COMPONENTS).enabled)) {
+                    return value;
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // not in the manifest: not enabled
+            }
+        }
+        return null;
     }
 
 }
