@@ -1,0 +1,184 @@
+package com.neusoft.airmacau;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.Base64;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.neusoft.airmacau.activity.IdCardCameraActivity;
+import com.neusoft.airmacau.activity.Pdf417CaptureActivity;
+import com.neusoft.airmacau.webcallback.WebCallBack;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class CameraScannerTest extends AppHost {
+
+    private WebCallBack web() {
+        return bridge("javascriptInterface");
+    }
+
+    /** The page's callback argument: the text between window.fn(" and ") in the last call of fn. */
+    private static String calledWith(String fn) {
+        String all = scripts();
+        int start = all.lastIndexOf("window." + fn + "(");
+        assertTrue(fn + " not called in " + all, start >= 0);
+        return all.substring(start + fn.length() + 8, all.indexOf(')', start));
+    }
+
+    private static Uri pictureFile(Bitmap bitmap) throws IOException {
+        File file = File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The photo the page fetches with getResult(uuid): a JPEG, given once. */
+    private void assertPhotoForPage() {
+        String uuid = calledWith("onIdCard").replace("\"", "");
+        byte[] jpeg = Base64.decode(web().getResult(uuid), Base64.NO_WRAP);
+        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        assertNull(web().getResult(uuid));
+    }
+
+    @Test
+    public void shutterReturnsThePhotoToThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        web().openIdCardCamera("{\"tips\":\"Card in the frame\",\"callbackFn\":\"onIdCard\",\"onErrorMsg\":\"Try again\"}");
+        Intent request = nextStarted();
+        IdCardCameraActivity camera = open(IdCardCameraActivity.class, request);
+        assertEquals("Card in the frame", ((TextView) camera.findViewById(R.id.tips)).getText().toString());
+
+        camera.findViewById(R.id.action).performClick();
+        idle();
+        assertEquals(IdCardCameraActivity.RESULT_TAKE_PHOTO, shadowOf(camera).getResultCode());
+        Intent photo = shadowOf(camera).getResultIntent();
+        assertTrue(new File(photo.getStringExtra("img")).length() > 0);
+
+        shadowOf(main).receiveResult(request, shadowOf(camera).getResultCode(), photo);
+        idle();
+        assertPhotoForPage();
+    }
+
+    @Test
+    public void albumPickIsCopiedAndReturnedLikeAPhoto() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        web().openIdCardCamera("{\"callbackFn\":\"onIdCard\"}");
+        Intent request = nextStarted();
+        IdCardCameraActivity camera = open(IdCardCameraActivity.class, request);
+        camera.findViewById(R.id.album).performClick();
+        Bitmap picked = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.BLUE);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(pictureFile(picked)));
+
+        Intent photo = shadowOf(camera).getResultIntent();
+        assertEquals(IdCardCameraActivity.RESULT_TAKE_PHOTO, shadowOf(camera).getResultCode());
+        assertTrue(photo.getStringExtra("img").startsWith(camera.getCacheDir().getAbsolutePath()));
+        shadowOf(main).receiveResult(request, IdCardCameraActivity.RESULT_TAKE_PHOTO, photo);
+        idle();
+        assertPhotoForPage();
+    }
+
+    @Test
+    public void denialCancelAndFailureAnswers() {
+        web().openIdCardCamera("{\"callbackFn\":\"onIdCard\"}");
+        Intent request = nextStarted();
+        IdCardCameraActivity camera = open(IdCardCameraActivity.class, request);
+        assertEquals("请将证件放入框内", ((TextView) camera.findViewById(R.id.tips)).getText().toString());
+        ImageView flashlight = camera.findViewById(R.id.flashlight);
+        flashlight.performClick();
+        assertEquals(R.mipmap.flashlight_active, shadowOf(flashlight.getDrawable()).getCreatedFromResId());
+        flashlight.performClick();
+        assertEquals(R.mipmap.flashlight, shadowOf(flashlight.getDrawable()).getCreatedFromResId());
+
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+        camera.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(camera.isFinishing());
+        assertEquals(IdCardCameraActivity.RESULT_PERMISSION_DENIED, shadowOf(camera).getResultCode());
+        shadowOf(main).receiveResult(request, IdCardCameraActivity.RESULT_PERMISSION_DENIED, null);
+        idle();
+        assertEquals("\"Permission\"", calledWith("onIdCard"));
+
+        RecordingWebView.reset();
+        shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("", scripts());
+        shadowOf(main).receiveResult(request, 300, new Intent());
+        idle();
+        assertEquals("\"Failed\"", calledWith("onIdCard"));
+    }
+
+    @Test
+    public void pdf417AlbumDecodeAndScanResultsReachThePage() throws Exception {
+        web().openPdf417Capture("{\"callback\":\"onScan\",\"topText\":\"Boarding pass\",\"bottomText\":\"Hold steady\"}");
+        Intent request = nextStarted();
+        Pdf417CaptureActivity scanner = open(Pdf417CaptureActivity.class, request);
+        assertEquals("Boarding pass", ((TextView) scanner.findViewById(R.id.layout_pdf417_top_text)).getText().toString());
+        assertEquals("Hold steady", ((TextView) scanner.findViewById(R.id.layout_pdf417_buttom_text)).getText().toString());
+
+        BitMatrix matrix = new PDF417Writer().encode("M1PASSENGER/TEST NX001", BarcodeFormat.PDF_417, 600, 200);
+        Bitmap code = Bitmap.createBitmap(matrix.getWidth() + 40, matrix.getHeight() + 40, Bitmap.Config.ARGB_8888);
+        code.eraseColor(Color.WHITE);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                if (matrix.get(x, y)) {
+                    code.setPixel(x + 20, y + 20, Color.BLACK);
+                }
+            }
+        }
+        scanner.findViewById(R.id.layout_pdf417_album).performClick();
+        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(pictureFile(code)));
+        assertEquals(Pdf417CaptureActivity.RESULT_ALBUM, shadowOf(scanner).getResultCode());
+        shadowOf(main).receiveResult(request, Pdf417CaptureActivity.RESULT_ALBUM, shadowOf(scanner).getResultIntent());
+        idle();
+        assertEquals("{'content': 'M1PASSENGER/TEST NX001', 'success': true}", calledWith("onScan"));
+
+        web().openPdf417Capture("{\"callback\":\"onScan\",\"topText\":null,\"bottomText\":null}");
+        request = nextStarted();
+        Pdf417CaptureActivity blank = open(Pdf417CaptureActivity.class, request);
+        blank.findViewById(R.id.layout_pdf417_album).performClick();
+        Bitmap white = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        shadowOf(blank).receiveResult(shadowOf(blank).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(pictureFile(white)));
+        shadowOf(main).receiveResult(request, shadowOf(blank).getResultCode(), shadowOf(blank).getResultIntent());
+        idle();
+        assertEquals("{'content': 'null', 'success': false}", calledWith("onScan"));
+
+        web().openPdf417Capture("{\"callback\":\"onScan\",\"topText\":\"\",\"bottomText\":\"\"}");
+        request = nextStarted();
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "CAMERA-SCAN"));
+        idle();
+        assertEquals("{'content': 'CAMERA-SCAN', 'success': true}", calledWith("onScan"));
+        web().openPdf417Capture("{\"callback\":\"onScan\",\"topText\":\"\",\"bottomText\":\"\"}");
+        request = nextStarted();
+        Pdf417CaptureActivity back = open(Pdf417CaptureActivity.class, request);
+        back.findViewById(R.id.layout_pdf417_back).performClick();
+        shadowOf(main).receiveResult(request, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        idle();
+        assertEquals("{'content': 'Cancelled', 'success': false}", calledWith("onScan"));
+    }
+}
