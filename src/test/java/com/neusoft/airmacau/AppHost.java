@@ -2,7 +2,9 @@ package com.neusoft.airmacau;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.neusoft.airmacau.activity.MainActivity;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +77,16 @@ public abstract class AppHost {
     /** Every script the app sent to the page since the last launch, one a line. */
     protected static String scripts() {
         return String.join("\n", RecordingWebView.SCRIPTS);
+    }
+
+    /** The user's answer to the activity's pending permission request, delivered as Android does. */
+    protected static void answerPermissions(Activity activity, int requestCode, String permission, int grant) {
+        Intent result = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{grant});
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, result));
+        idle();
     }
 
     protected static Intent nextStarted() {

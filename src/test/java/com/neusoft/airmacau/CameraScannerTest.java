@@ -114,7 +114,7 @@ public class CameraScannerTest extends AppHost {
         assertEquals(R.mipmap.flashlight, shadowOf(flashlight.getDrawable()).getCreatedFromResId());
 
         assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
-        camera.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        answerPermissions(camera, 10, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
         assertTrue(camera.isFinishing());
         assertEquals(IdCardCameraActivity.RESULT_PERMISSION_DENIED, shadowOf(camera).getResultCode());
         shadowOf(main).receiveResult(request, IdCardCameraActivity.RESULT_PERMISSION_DENIED, null);

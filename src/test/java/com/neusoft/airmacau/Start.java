@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
@@ -44,8 +45,9 @@ public class Start {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Activity activity = controller.get();
         WebView webView = AppUtil.mainWebView;
         System.out.println("activity: " + activity.getClass().getName());
         System.out.println("loaded: " + RecordingWebView.pageUrl);
@@ -59,10 +61,7 @@ public class Start {
         report();
 
         String calls = System.getProperty("calls");
-        if (calls == null) {
-            return;
-        }
-        for (String line : Files.readAllLines(Paths.get(calls))) {
+        for (String line : calls == null ? List.<String>of() : Files.readAllLines(Paths.get(calls))) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
             }
@@ -85,6 +84,8 @@ public class Start {
             System.out.println("returned: " + (result instanceof Object[] ? new Gson().toJson(result) : result));
             report();
         }
+        controller.pause().stop().destroy();
+        RecordingWebView.reset();
     }
 
     /** The JavaScript sent to the page and the activities started since the last report. */

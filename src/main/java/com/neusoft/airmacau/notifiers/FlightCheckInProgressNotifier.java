@@ -238,7 +238,7 @@ public class FlightCheckInProgressNotifier {
         // FLAG_UPDATE_CURRENT.
         PendingIntent pi = PendingIntent.getActivity(
                 context,
-                0,
+                scheme.hashCode(),
                 i,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );

@@ -78,24 +78,24 @@ public class NotificationUtil {
     }
 
     /**
-     * tag must be non-null. Each match is cancelled by its id alone, through cancel(context, int).
+     * tag must be non-null. Each match is cancelled by its tag and id.
      */
     public static void cancel(Context context, String tag) {
         for(IdTag s: notificationIdTagList(context)) {
             if (tag.equals(s.getTag())) {
-                cancel(context, s.getId());
+                context.getSystemService(NotificationManager.class).cancel(tag, s.getId());
             }
         }
     }
 
     /**
      * tag must be non-null. Only an entry matching both id and tag is passed on, and it is
-     * cancelled by id alone.
+     * cancelled by its tag and id.
      */
     public static void cancel(Context context, int notificationId, String tag) {
         for(IdTag s: notificationIdTagList(context)) {
             if (tag.equals(s.getTag()) && notificationId == s.getId()) {
-                cancel(context, s.getId());
+                context.getSystemService(NotificationManager.class).cancel(tag, s.getId());
             }
         }
     }

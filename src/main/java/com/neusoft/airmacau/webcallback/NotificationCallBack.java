@@ -264,7 +264,7 @@ public class NotificationCallBack extends BaseWebCallback {
     var notificationIdTagList = NotificationUtil.notificationIdTagList(parent);
     for( var k : storage.getKeySet(STORAGE_GROUP)){
       String getKey = k.replaceAll(STORAGE_INPUT_CACHE_PREFIX, "");
-      boolean match = notificationIdTagList.stream().anyMatch(nt -> nt.getTag().equals(getKey) || String.valueOf(nt.getId()).equals(getKey) );
+      boolean match = notificationIdTagList.stream().anyMatch(nt -> getKey.equals(nt.getTag()) || String.valueOf(nt.getId()).equals(getKey) );
       if( !match){
         storage.remove(STORAGE_GROUP, k);
       }
@@ -287,7 +287,7 @@ public class NotificationCallBack extends BaseWebCallback {
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // FLAG_IMMUTABLE keeps the target app from changing the intent. Android 12 and later require
     // the mutability to be stated.
-    return PendingIntent.getActivity(parent, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    return PendingIntent.getActivity(parent, scheme.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   private PendingIntent newNonePendingIntent(){
