@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -39,6 +41,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // This host has no framework credential service (nor any other sign-in provider)
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
         android.app.Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         for (ProviderInfo provider : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
