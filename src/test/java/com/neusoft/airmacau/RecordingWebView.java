@@ -1,12 +1,15 @@
 package com.neusoft.airmacau;
 
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,14 @@ public class RecordingWebView extends ShadowWebView {
         SCRIPTS.add(script.startsWith("javascript:") ? script.substring("javascript:".length()) : script);
         CALLBACKS.add(callback);
         super.evaluateJavascript(script, callback);
+    }
+
+    /** Like the real WebView, it takes the frame its parent lays it out in (Robolectric's keeps none). */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return Shadow.directlyOn(realView, View.class, "setFrame", ReflectionHelpers.ClassParameter.from(int.class, left),
+                ReflectionHelpers.ClassParameter.from(int.class, top), ReflectionHelpers.ClassParameter.from(int.class, right),
+                ReflectionHelpers.ClassParameter.from(int.class, bottom));
     }
 
     /** The page answers the last script that contains part, as evaluateJavascript would. */
