@@ -79,6 +79,17 @@ public abstract class AppHost {
         return String.join("\n", RecordingWebView.SCRIPTS);
     }
 
+    /** The argument of the page's last window.fn(…) call, as the app wrote it. */
+    protected static String calledWith(String fn) {
+        for (int i = RecordingWebView.SCRIPTS.size() - 1; i >= 0; i--) {
+            String script = RecordingWebView.SCRIPTS.get(i);
+            if (script.startsWith("window." + fn + "(")) {
+                return script.substring(fn.length() + 8, script.lastIndexOf(')'));
+            }
+        }
+        throw new AssertionError(fn + " not called in " + RecordingWebView.SCRIPTS);
+    }
+
     /** The user's answer to the activity's pending permission request, delivered as Android does. */
     protected static void answerPermissions(Activity activity, int requestCode, String permission, int grant) {
         Intent result = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)

@@ -38,20 +38,14 @@ public class CameraScannerTest extends AppHost {
         return bridge("javascriptInterface");
     }
 
-    /** The page's callback argument: the text between window.fn(" and ") in the last call of fn. */
-    private static String calledWith(String fn) {
-        String all = scripts();
-        int start = all.lastIndexOf("window." + fn + "(");
-        assertTrue(fn + " not called in " + all, start >= 0);
-        return all.substring(start + fn.length() + 8, all.indexOf(')', start));
-    }
-
-    private static Uri pictureFile(Bitmap bitmap) throws IOException {
+    /** The user picks the picture in the image picker that the screen opened. */
+    private static void pick(Activity screen, Bitmap picture) throws IOException {
         File file = File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Uri.fromFile(file);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
     }
 
     /** The photo the page fetches with getResult(uuid): a JPEG, given once. */
@@ -90,8 +84,7 @@ public class CameraScannerTest extends AppHost {
         camera.findViewById(R.id.album).performClick();
         Bitmap picked = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picked.eraseColor(Color.BLUE);
-        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(pictureFile(picked)));
+        pick(camera, picked);
 
         Intent photo = shadowOf(camera).getResultIntent();
         assertEquals(IdCardCameraActivity.RESULT_TAKE_PHOTO, shadowOf(camera).getResultCode());
@@ -149,8 +142,7 @@ public class CameraScannerTest extends AppHost {
             }
         }
         scanner.findViewById(R.id.layout_pdf417_album).performClick();
-        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(pictureFile(code)));
+        pick(scanner, code);
         assertEquals(Pdf417CaptureActivity.RESULT_ALBUM, shadowOf(scanner).getResultCode());
         shadowOf(main).receiveResult(request, Pdf417CaptureActivity.RESULT_ALBUM, shadowOf(scanner).getResultIntent());
         idle();
@@ -162,8 +154,7 @@ public class CameraScannerTest extends AppHost {
         blank.findViewById(R.id.layout_pdf417_album).performClick();
         Bitmap white = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
-        shadowOf(blank).receiveResult(shadowOf(blank).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(pictureFile(white)));
+        pick(blank, white);
         shadowOf(main).receiveResult(request, shadowOf(blank).getResultCode(), shadowOf(blank).getResultIntent());
         idle();
         assertEquals("{'content': 'null', 'success': false}", calledWith("onScan"));

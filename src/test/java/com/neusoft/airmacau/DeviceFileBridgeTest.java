@@ -52,16 +52,13 @@ public class DeviceFileBridgeTest extends AppHost {
         device().currentAppIcon("{\"callbackFn\":\"onIcon\"}");
         device().switchAppIcon("{\"icon\":\"Icon_New\",\"callbackFn\":\"onSwitch\"}");
         idle();
-        assertTrue(scripts().contains("window.onIcons([\"Icon_2025\",\"Icon_Default\"])"));
-        assertTrue(scripts().contains("window.onIcon(\"Icon_Default\")"));
-        String unknown = scripts().substring(scripts().indexOf("window.onSwitch(") + 16, scripts().lastIndexOf(')'));
-        assertAnswer(-1, "\"error\"", unknown);
+        assertEquals("[\"Icon_2025\",\"Icon_Default\"]", calledWith("onIcons"));
+        assertEquals("\"Icon_Default\"", calledWith("onIcon"));
+        assertAnswer(-1, "\"error\"", calledWith("onSwitch"));
 
-        RecordingWebView.reset();
         device().switchAppIcon("{\"icon\":\"Icon_2025\",\"callbackFn\":\"onSwitch\"}");
         idle();
-        String ok = scripts().substring(scripts().indexOf("window.onSwitch(") + 16, scripts().lastIndexOf(')'));
-        assertAnswer(1, "\"ok\"", ok);
+        assertAnswer(1, "\"ok\"", calledWith("onSwitch"));
         assertEquals(AppIconUtil.IconAlias.Icon_Default, AppIconUtil.getCurrentIcon(main));
 
         controller.pause().stop();

@@ -57,9 +57,8 @@ public class ScreenshotTest extends AppHost {
 
     /** The last picture sent to window.onScreenshot, decoded. */
     private static Bitmap lastSent() {
-        String all = scripts();
-        String base64 = all.substring(all.lastIndexOf("window.onScreenshot(\"") + 21, all.lastIndexOf("\")"));
-        byte[] jpeg = Base64.decode(base64.replace("\\/", "/"), Base64.NO_WRAP);
+        String base64 = calledWith("onScreenshot").replace("\"", "").replace("\\/", "/");
+        byte[] jpeg = Base64.decode(base64, Base64.NO_WRAP);
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 

@@ -37,10 +37,7 @@ public class SignInBridgeTest extends AppHost {
     }
 
     private static JsonObject answer(String fn) {
-        String all = scripts();
-        int start = all.lastIndexOf("window." + fn + "(");
-        assertTrue(fn + " not called in " + all, start >= 0);
-        return JsonParser.parseString(all.substring(start + fn.length() + 8, all.lastIndexOf(')'))).getAsJsonObject();
+        return JsonParser.parseString(calledWith(fn)).getAsJsonObject();
     }
 
     /** The host's Google account provider, registered the way androidx.credentials looks providers up. */
