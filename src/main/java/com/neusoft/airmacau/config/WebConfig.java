@@ -5,6 +5,7 @@ import android.content.Context;
 import com.neusoft.airmacau.App;
 import com.neusoft.airmacau.utils.StorageManager;
 import com.neusoft.airmacau.utils.StringUtil;
+import com.neusoft.airmacau.webcallback.DeviceCallBack;
 
 public class WebConfig {
     public static final String MainProtocol = "https";
@@ -28,7 +29,7 @@ public class WebConfig {
      */
     public static String getMainRootURL() {
         Context context = App.getContext();
-        String startupURL = context == null ? null : new StorageManager(context).getString("app_config", "custom_startup_url", null);
+        String startupURL = context == null ? null : new StorageManager(context).getString(DeviceCallBack.STORAGE_GROUP, DeviceCallBack.STORAGE_KEY_STARTUP_URL, null);
         if (!StringUtil.isNullOrEmpty(startupURL)) {
             return startupURL;
         }

@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DeviceCallBack extends BaseWebCallback {
 
-    private static final String STORAGE_GROUP = "app_config";
-    private static final String STORAGE_KEY_STARTUP_URL = "custom_startup_url";
+    public static final String STORAGE_GROUP = "app_config";
+    public static final String STORAGE_KEY_STARTUP_URL = "custom_startup_url";
 
     protected Activity parent;
 
