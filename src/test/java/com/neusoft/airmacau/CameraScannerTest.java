@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +27,9 @@ import com.neusoft.airmacau.activity.IdCardCameraActivity;
 import com.neusoft.airmacau.activity.Pdf417CaptureActivity;
 import com.neusoft.airmacau.webcallback.WebCallBack;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -38,14 +42,22 @@ public class CameraScannerTest extends AppHost {
         return bridge("javascriptInterface");
     }
 
-    /** The user picks the picture in the image picker that the screen opened. */
+    @Before
+    public void mediaProvider() {
+        Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** The user picks the picture in the image picker that the screen opened; the picker answers with a content URI. */
     private static void pick(Activity screen, Bitmap picture) throws IOException {
         File file = File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DATA, file.getPath());
+        Uri uri = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
+                new Intent().setData(uri));
     }
 
     /** The photo the page fetches with getResult(uuid): a JPEG, given once. */
@@ -92,6 +104,16 @@ public class CameraScannerTest extends AppHost {
         shadowOf(main).receiveResult(request, IdCardCameraActivity.RESULT_TAKE_PHOTO, photo);
         idle();
         assertPhotoForPage();
+    }
+
+    @Test
+    public void otherCameraVersionReturnsThePickedImageAsAFile() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity camera = open(com.neusoft.airmacau.avtivity.IdCardCameraActivity.class, new Intent());
+        camera.findViewById(R.id.album).performClick();
+        pick(camera, Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        assertEquals(IdCardCameraActivity.RESULT_TAKE_PHOTO, shadowOf(camera).getResultCode());
+        assertTrue(new File(shadowOf(camera).getResultIntent().getStringExtra("img")).length() > 0);
     }
 
     @Test
@@ -164,6 +186,10 @@ public class CameraScannerTest extends AppHost {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "CAMERA-SCAN"));
         idle();
         assertEquals("{'content': 'CAMERA-SCAN', 'success': true}", calledWith("onScan"));
+        web().openPdf417Capture("{\"callback\":\"onScan\",\"topText\":\"\",\"bottomText\":\"\"}");
+        shadowOf(main).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DAQ123\nDCSDOE"));
+        idle();
+        assertEquals("{'content': 'DAQ123\\nDCSDOE', 'success': true}", calledWith("onScan"));
         web().openPdf417Capture("{\"callback\":\"onScan\",\"topText\":\"\",\"bottomText\":\"\"}");
         request = nextStarted();
         Pdf417CaptureActivity back = open(Pdf417CaptureActivity.class, request);

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
@@ -89,6 +90,18 @@ public class MainScreenTest extends AppHost {
     }
 
     @Test
+    public void otherMainScreenVersionQuotesResultsToo() {
+        EventBus.getDefault().unregister(main);
+        ((ViewGroup) main.mWebView.getParent()).removeView(main.mWebView);
+        open(com.neusoft.airmacau.avtivity.MainActivity.class, null);
+        WebCallBackResultEvent event = new WebCallBackResultEvent();
+        event.setResult("say \"hi\"\n");
+        EventBus.getDefault().post(event);
+        idle();
+        assertEquals("\"say \\\"hi\\\"\\n\"", calledWith("nativeCallBack"));
+    }
+
+    @Test
     public void pageReadyReadsConfigAndKeepsOldValuesOnBadAnswers() {
         String paycode = WebConfig.ImmediateFinishPaycode;
         float scale = WebConfig.ScreenshotCompressScale;
@@ -117,7 +130,7 @@ public class MainScreenTest extends AppHost {
         assertFalse(scripts().contains("window.Toast("));
         main.toast("common.label.copySuccess");
         RecordingWebView.answer("window.getI18n(\"common.label.copySuccess\")", "\"Copied\"");
-        assertTrue(scripts().contains("window.Toast('INFO', 'Copied')"));
+        assertTrue(scripts().contains("window.Toast('INFO', \"Copied\")"));
     }
 
     @Test

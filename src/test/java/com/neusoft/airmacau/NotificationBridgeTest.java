@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -21,6 +22,7 @@ import com.neusoft.airmacau.notifiers.FlightCheckInProgressNotifier;
 import com.neusoft.airmacau.webcallback.NotificationCallBack;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -72,6 +74,7 @@ public class NotificationBridgeTest extends AppHost {
 
     @Test
     public void deniedPermissionCallsThePageAndTagReusesTheShownId() {
+        checkIn(FLIGHT, PackageManager.PERMISSION_DENIED);
         checkIn(FLIGHT + ",\"onPermissionDeniedFn\":\"onDenied\"", PackageManager.PERMISSION_DENIED);
         assertTrue(shown().isEmpty());
         assertTrue(scripts().contains("window.onDenied("));
@@ -82,6 +85,18 @@ public class NotificationBridgeTest extends AppHost {
         assertEquals(7, again.getAsJsonObject("data").get("id").getAsInt());
         assertEquals(1, shown().size());
         assertEquals("Gate closed", shadowOf(manager()).getNotification("NX001", 7).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void belowAndroid13CheckInPostsWithNoPermissionToAsk() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            notifications().checkInNotification("{" + FLIGHT + ",\"id\":3}");
+            idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertNotNull(shadowOf(manager()).getNotification(3));
     }
 
     @Test

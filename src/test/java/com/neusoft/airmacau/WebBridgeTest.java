@@ -184,7 +184,7 @@ public class WebBridgeTest extends AppHost {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("MFM-PEK NX001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         RecordingWebView.answer("window.getI18n(\"common.label.copySuccess\")", "\"Copied\"");
-        assertTrue(scripts().contains("window.Toast('INFO', 'Copied')"));
+        assertTrue(scripts().contains("window.Toast('INFO', \"Copied\")"));
     }
 
     @Test

@@ -80,6 +80,11 @@ public class IdCardCameraActivity extends BaseActivity {
             if (uri != null) {
                 Log.d("PhotoPicker", "Selected URI: " + uri);
                 String cachedPath = copyToCache(uri);
+                // A pick that cannot be copied is reported like a failed photo, and the screen stays open.
+                if (cachedPath == null) {
+                    Toast.makeText(IdCardCameraActivity.this, ON_TAKE_ERROR_MSG, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra(RESULT_IMG_PATH_KEY, cachedPath);
                 setResult(RESULT_TAKE_PHOTO, returnIntent);

@@ -54,6 +54,7 @@ import com.neusoft.airmacau.webcallback.NotificationCallBack;
 import com.neusoft.airmacau.webcallback.SignInCallBack;
 import com.neusoft.airmacau.webcallback.WebCallBack;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -287,7 +288,7 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
                 Log.d(TAG, "onReceiveValue 从Web中获取国际化消息: " + value);
                 // The toast is shown only when the i18n lookup returns non-empty text.
                 if (!StringUtil.isNullOrEmpty(value)) {
-                    String script = String.format("javascript:window.Toast('%s', '%s')", WebToastTypeEnums.INFO.name(), value);
+                    String script = String.format("javascript:window.Toast('%s', %s)", WebToastTypeEnums.INFO.name(), JSONObject.quote(value));
                     mWebView.evaluateJavascript(script, null);
                 }
             }
@@ -494,10 +495,10 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
                                 Log.d(TAG, "Screenshot permission grant results is empty");
                                 return;
                             }
-                            try {
+                            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                                 // Exceptions while opening or decoding the image are logged and
                                 // nothing is sent to the page.
-                                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                                 Bitmap scaledBitmap = PictureUtils.getScaledBitmap(bitmap, MainActivity.this, WebConfig.ScreenshotCompressScale);
                                 String photoString = BitmapUtils.toBase64(scaledBitmap);
                                 Log.d(TAG, "Screenshot photo scaled size: " + photoString.length());
@@ -527,7 +528,7 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
                                 Manifest.permission.READ_EXTERNAL_STORAGE
                         };
                     }
-                    if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_MEDIA_IMAGES)
+                    if (ContextCompat.checkSelfPermission(MainActivity.this, permissions[0])
                             == PackageManager.PERMISSION_GRANTED) {
                         // When access is already granted, the file is read after a 500 ms delay on
                         // the main-looper handler instead of requesting permission.

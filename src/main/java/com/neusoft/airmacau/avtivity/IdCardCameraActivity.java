@@ -35,6 +35,8 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.neusoft.airmacau.R;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 public class IdCardCameraActivity extends AppCompatActivity {
     private static final String TAG = "com.neusoft.airmacau.avtivity.CameraActivity";
@@ -93,8 +95,17 @@ public class IdCardCameraActivity extends AppCompatActivity {
             // photo picker.
             if (uri != null) {
                 Log.d("PhotoPicker", "Selected URI: " + uri);
+                // 选中的图片复制到缓存目录，与拍照结果一样返回文件路径
+                File photoFile = new File(getCacheDir(), "picker_" + System.currentTimeMillis() + ".jpg");
+                try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                    Files.copy(inputStream, photoFile.toPath());
+                } catch (Exception exception) {
+                    Log.d(TAG, "pickMedia copy: " + exception.getMessage(), exception);
+                    Toast.makeText(IdCardCameraActivity.this, ON_TAKE_ERROR_MSG, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent();
-                intent.putExtra(RESULT_IMG_PATH_KEY, uri.getPath());
+                intent.putExtra(RESULT_IMG_PATH_KEY, photoFile.getAbsolutePath());
                 setResult(RESULT_TAKE_PHOTO, intent);
                 finish();
             } else {

@@ -34,6 +34,7 @@ import com.neusoft.airmacau.webcallback.WebCallBack;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 public class MainActivity extends DynamicActivityResultHandlerActivity {
 
@@ -124,7 +125,7 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
     public void onWebCallBackResultEvent(WebCallBackResultEvent webCallBackResultEvent) {
         runOnUiThread(new Runnable() {
             public void run() {
-                mWebView.loadUrl("javascript:window.nativeCallBack(\"" + webCallBackResultEvent.getResult() + "\")");
+                mWebView.loadUrl("javascript:window.nativeCallBack(" + JSONObject.quote(String.valueOf(webCallBackResultEvent.getResult())) + ")");
             }
         });
         Log.d(TAG, "onWebCallBackResultEvent result=" + webCallBackResultEvent.getResult());

@@ -41,6 +41,8 @@ public class FileIOCallBack extends BaseWebCallback {
         FILE_NOT_FOUND,
         CREATE_FAILED,
         WRITE_FAILED,
+        READ_FAILED,
+        DELETE_FAILED,
         IS_NOT_FILE,
         IS_DIR,
         IS_NOT_DIR,
@@ -118,7 +120,7 @@ public class FileIOCallBack extends BaseWebCallback {
             return makeResultJsonStr(1, new String(data));
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return makeResultJsonStr(-1, ErrorType.READ_FAILED.name());
         } finally {
             if (fileInputStream != null) {
                 try {
@@ -164,7 +166,8 @@ public class FileIOCallBack extends BaseWebCallback {
             if (file.isDirectory()) {
                 return makeResultJsonStr(-1, ErrorType.IS_DIR.name());
             }
-            if (StringUtil.isNullOrEmpty(data)) {
+            // Without data the file is left as it is; empty data truncates it unless appending.
+            if (data == null || (append && data.isEmpty())) {
                 return makeResultJsonStr(1, null);
             }
 
@@ -210,8 +213,8 @@ public class FileIOCallBack extends BaseWebCallback {
         if (file == null) {
             return makeResultJsonStr(-1, ErrorType.PARAMS_VALID.name());
         }
-        if (file.exists()) {
-            file.delete();
+        if (file.exists() && !file.delete()) {
+            return makeResultJsonStr(-1, ErrorType.DELETE_FAILED.name());
         }
         return makeResultJsonStr(1, null);
     }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.webkit.JavascriptInterface;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -167,7 +168,7 @@ public class NotificationCallBack extends BaseWebCallback {
         for (JsonElement actionEl : actions) {
           JsonObject action = actionEl.getAsJsonObject();
           if(!action.has("title") || !action.has("type")){
-            break;
+            continue;
           }
           String title = action.get("title").getAsString();
           String type = action.get("type").getAsString();
@@ -228,6 +229,10 @@ public class NotificationCallBack extends BaseWebCallback {
           post.run();
         } else {
           Logger.d("not grant");
+          // The page is told only when it named a callback for the denial.
+          if(!json.has("onPermissionDeniedFn")){
+            return;
+          }
           json.get("onPermissionDeniedFn").getAsString();
           WebCallBackResultEvent event = new WebCallBackResultEvent();
           event.setCallback(json.get("onPermissionDeniedFn").getAsString());
@@ -243,8 +248,15 @@ public class NotificationCallBack extends BaseWebCallback {
 
 
     // The permission is requested on every call, even when it is already granted. The notification
-    // is posted only from the result handler.
-    ActivityCompat.requestPermissions(parent, new String[]{"android.permission.POST_NOTIFICATIONS"}, CommonRequestCode.POST_NOTIFICATION.getCode());
+    // is posted only from the result handler. Below Android 13 the permission does not exist and
+    // ActivityCompat drops the request unanswered, so the handler gets the app's notification
+    // setting instead.
+    if(Build.VERSION.SDK_INT < 33){
+      parent.runOnUiThread(() -> parent.onRequestPermissionsResult(CommonRequestCode.POST_NOTIFICATION.getCode(),
+          new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{ContextCompat.checkSelfPermission(parent, "android.permission.POST_NOTIFICATIONS")}));
+    } else {
+      ActivityCompat.requestPermissions(parent, new String[]{"android.permission.POST_NOTIFICATIONS"}, CommonRequestCode.POST_NOTIFICATION.getCode());
+    }
     // This returns before the notification is posted. The id is -1 when neither id nor tag was
     // sent, or when the tag matched no current notification.
     return JsonUtil.toJson(Map.of(

@@ -553,7 +553,7 @@ public class WebCallBack extends BaseWebCallback {
                 }
 
                 // 转义扫描内容，避免破坏回调对象字面量
-                String safeContent = content == null ? null : content.replace("\\", "\\\\").replace("'", "\\'");
+                String safeContent = content == null ? null : content.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
                 String callback = obj.get("callback").getAsString();
                 noticeWebCallBack(callback, String.format("{'content': '%s', 'success': %s}", safeContent, success), WebCallBackResultEvent.ResultType.Object);
 
@@ -569,10 +569,10 @@ public class WebCallBack extends BaseWebCallback {
         Intent intent = integrator.createScanIntent();
 
         JsonElement topTextElem = obj.get("topText");
-        intent.putExtra(Pdf417CaptureActivity.IntentRequest.REQ_INTENT_KEY_TOP_TEXT.name(), topTextElem.isJsonNull() ? "" : topTextElem.getAsString());
+        intent.putExtra(Pdf417CaptureActivity.IntentRequest.REQ_INTENT_KEY_TOP_TEXT.name(), topTextElem == null || topTextElem.isJsonNull() ? "" : topTextElem.getAsString());
 
         JsonElement bottomTextElem = obj.get("bottomText");
-        intent.putExtra(Pdf417CaptureActivity.IntentRequest.REQ_INTENT_KEY_BOTTOM_TEXT.name(), bottomTextElem.isJsonNull() ? "" : bottomTextElem.getAsString());
+        intent.putExtra(Pdf417CaptureActivity.IntentRequest.REQ_INTENT_KEY_BOTTOM_TEXT.name(), bottomTextElem == null || bottomTextElem.isJsonNull() ? "" : bottomTextElem.getAsString());
 
         mActivity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
 
