@@ -224,7 +224,7 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
         super.onResume();
         Log.d(TAG, "onResume -----------------------------: ");
 
-        final String onResumeScript = "onActivityResume";
+        final String onResumeScript = WebConfig.ON_RESUME_CALL_BACK;
         if (!TextUtils.isEmpty(onResumeScript)) {
             // Calls the page's global onActivityResume() on every resume, including the first one
             // after onCreate.

@@ -50,8 +50,8 @@ public class IdCardCameraActivity extends AppCompatActivity {
     public static final String REQUEST_INTENT_KEY_ON_TAKE_ERROR_MSG = "REQUEST_INTENT_KEY_ON_TAKE_ERROR_MSG";
     public static final String RESULT_IMG_PATH_KEY = "img";
 
-    public final static int RESULT_TAKE_PHOTO = 0xC8;
-    public final static int RESULT_PERMISSION_DENIED = 0x1f4;
+    public final static int RESULT_TAKE_PHOTO = 200;
+    public final static int RESULT_PERMISSION_DENIED = 500;
 
     private PreviewView mPreviewView;
     private Button mBtnAction;

@@ -90,7 +90,7 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String method = "onActivityResume";
+        String method = WebConfig.ON_RESUME_CALL_BACK;
         if (!TextUtils.isEmpty(method)) {
             mWebView.loadUrl("javascript:" + method + "()");
         }

@@ -119,7 +119,7 @@ public class FlightCheckInCustomNotifier {
      */
     public Notification build() {
         // Below API 26 nothing is built and null is returned; notifyOrUpdate turns that into -1.
-        if (Build.VERSION.SDK_INT < 26) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return null;
         if (this.notificationId == -1) {
             this.notificationId = generateId();
         }
@@ -165,7 +165,7 @@ public class FlightCheckInCustomNotifier {
     public int notifyOrUpdate() {
         Notification notification = this.build();
         if (notification == null) return -1;
-        NotificationManager nm = (NotificationManager) appCtx.getSystemService(appCtx.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) appCtx.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(notificationId, notification);
         return notificationId;
     }
@@ -182,7 +182,7 @@ public class FlightCheckInCustomNotifier {
      * Cancels the id passed in, not the one stored on this instance.
      */
     public void cancel(int notificationId) {
-        NotificationManager nm = (NotificationManager) appCtx.getSystemService(appCtx.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) appCtx.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(notificationId);
     }
 

@@ -142,7 +142,7 @@ public class FlightCheckInProgressNotifier {
                 ;
         // Notification.ProgressStyle exists only from API 36; older releases get the plain
         // template.
-        if (Build.VERSION.SDK_INT >= 36) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
             builder.setStyle(buildProgressStyle());
         }
         if (this.enableLargeIcon) {
@@ -198,7 +198,7 @@ public class FlightCheckInProgressNotifier {
      * values.
      */
     public void cancel() {
-        NotificationManager nm = (NotificationManager) appCtx.getSystemService(appCtx.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) appCtx.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(tag, notificationId);
     }
 

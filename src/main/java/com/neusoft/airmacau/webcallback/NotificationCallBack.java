@@ -1,5 +1,6 @@
 package com.neusoft.airmacau.webcallback;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -115,7 +116,7 @@ public class NotificationCallBack extends BaseWebCallback {
     final JsonObject json = JsonUtil.fromJson(input);
     // Below API 26 the call returns VERSION_TOO_LOWER at once, with no permission request and no
     // notification.
-    if(Build.VERSION.SDK_INT < 26){
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
       return JsonUtil.toJson(Map.of(
           "code", ErrorCodeEnum.VERSION_TOO_LOWER.getCode()
       ));
@@ -251,11 +252,11 @@ public class NotificationCallBack extends BaseWebCallback {
     // is posted only from the result handler. Below Android 13 the permission does not exist and
     // ActivityCompat drops the request unanswered, so the handler gets the app's notification
     // setting instead.
-    if(Build.VERSION.SDK_INT < 33){
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
       parent.runOnUiThread(() -> parent.onRequestPermissionsResult(CommonRequestCode.POST_NOTIFICATION.getCode(),
-          new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{ContextCompat.checkSelfPermission(parent, "android.permission.POST_NOTIFICATIONS")}));
+          new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{ContextCompat.checkSelfPermission(parent, Manifest.permission.POST_NOTIFICATIONS)}));
     } else {
-      ActivityCompat.requestPermissions(parent, new String[]{"android.permission.POST_NOTIFICATIONS"}, CommonRequestCode.POST_NOTIFICATION.getCode());
+      ActivityCompat.requestPermissions(parent, new String[]{Manifest.permission.POST_NOTIFICATIONS}, CommonRequestCode.POST_NOTIFICATION.getCode());
     }
     // This returns before the notification is posted. The id is -1 when neither id nor tag was
     // sent, or when the tag matched no current notification.

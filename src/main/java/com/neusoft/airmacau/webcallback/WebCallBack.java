@@ -440,8 +440,8 @@ public class WebCallBack extends BaseWebCallback {
         if (params != null && !params.isEmpty()) {
             OpenIdCardCameraParams pObj = new Gson().fromJson(params, OpenIdCardCameraParams.class);
             callbackFn = pObj.callbackFn;
-            intent.putExtra("INTENT_KEY_TIPS_CONTENT", pObj.tips);
-            intent.putExtra("REQUEST_INTENT_KEY_ON_TAKE_ERROR_MSG", pObj.onErrorMsg);
+            intent.putExtra(IdCardCameraActivity.REQUEST_INTENT_KEY_TIPS_CONTENT, pObj.tips);
+            intent.putExtra(IdCardCameraActivity.REQUEST_INTENT_KEY_ON_TAKE_ERROR_MSG, pObj.onErrorMsg);
         }
         
         final String finalCallbackFn = TextUtils.isEmpty(callbackFn) ? null : callbackFn;
@@ -465,11 +465,11 @@ public class WebCallBack extends BaseWebCallback {
                 @Override
                 public void doHandle(int requestCode, int resultCode, Intent data) {
                     // 500: 无权限, 0: 用户取消, 200: 成功
-                    if (resultCode == 500) {
+                    if (resultCode == IdCardCameraActivity.RESULT_PERMISSION_DENIED) {
                         notifyIdCardResult(finalCallbackFn, "Permission");
                         return;
                     }
-                    if (resultCode == 0) {
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         Log.d(TAG, "doHandle: cancelled by user, ignore");
                         return;
                     }
@@ -477,8 +477,8 @@ public class WebCallBack extends BaseWebCallback {
                         notifyIdCardResult(finalCallbackFn, "Failed");
                         return;
                     }
-                    if (resultCode == 200) {
-                        String path = data.getStringExtra("img");
+                    if (resultCode == IdCardCameraActivity.RESULT_TAKE_PHOTO) {
+                        String path = data.getStringExtra(IdCardCameraActivity.RESULT_IMG_PATH_KEY);
                         if (path == null || path.isEmpty()) {
                             notifyIdCardResult(finalCallbackFn, WebCallBackConstant.SUCCESS);
                             return;
@@ -530,14 +530,14 @@ public class WebCallBack extends BaseWebCallback {
             public boolean canHandle(int requestCode, int resultCode, Intent data) {
                 result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 // 600: Pdf417CaptureActivity 返回结果
-                return result != null || resultCode == 600;
+                return result != null || resultCode == Pdf417CaptureActivity.RESULT_ALBUM;
             }
 
             @Override
             public void doHandle(int requestCode, int resultCode, Intent data) {
                 String content = null;
                 boolean success = false;
-                if (resultCode == 600) {
+                if (resultCode == Pdf417CaptureActivity.RESULT_ALBUM) {
                     content = data.getStringExtra(Pdf417CaptureActivity.IntentResult.RESULT_INTENT_KEY_CONTENT.name());
                     success = data.getBooleanExtra(Pdf417CaptureActivity.IntentResult.RESULT_INTENT_KEY_SUCCESS.name(), false);
                 } else {
