@@ -169,7 +169,7 @@ public class IdCardCameraActivity extends BaseActivity {
 
     private ImageCapture imageCapture;
 
-    private boolean takeing  = false;
+    private boolean taking  = false;
     private boolean flashMode = false;
 
     private void resetViewProperties() {
@@ -214,10 +214,10 @@ public class IdCardCameraActivity extends BaseActivity {
                 int availableViewWidth = availableView.getWidth();
 
                 // 按宽高比 1.58 计算取景区宽度，剩余部分作为右侧留白
-                int herlfMarginRightTarget = (int)(availableViewHeight * 1.58);
+                int viewfinderWidth = (int)(availableViewHeight * 1.58);
                 // Example: a 600 px high, 1200 px wide frame gives a viewfinder of (int)(600 *
                 // 1.58) = 948, so the right margin becomes 1200 - 948 + 2 = 254 px.
-                int width = availableViewWidth - herlfMarginRightTarget + 2;
+                int width = availableViewWidth - viewfinderWidth + 2;
                 // When the frame is too narrow for the ratio, the right margin keeps its layout
                 // width and is not animated.
                 if(width <= 0){
@@ -288,15 +288,15 @@ public class IdCardCameraActivity extends BaseActivity {
 
     private void takePhoto() {
 
-        // imageCapture stays null until the camera is bound in startCamera; takeing blocks a
+        // imageCapture stays null until the camera is bound in startCamera; taking blocks a
         // second capture while one is still pending.
-        if(imageCapture == null || takeing){
-            Log.d(TAG, "takePhoto (imageCapture == null || takeing) is true");
+        if(imageCapture == null || taking){
+            Log.d(TAG, "takePhoto (imageCapture == null || taking) is true");
             return;
         }
-        // Every exit path (saved, error, exception) clears takeing again, otherwise the shutter
+        // Every exit path (saved, error, exception) clears taking again, otherwise the shutter
         // button would stay inert.
-        takeing = true;
+        taking = true;
 
         try {
             // createTempFile reserves a unique name by creating an empty file; it is deleted so
@@ -313,7 +313,7 @@ public class IdCardCameraActivity extends BaseActivity {
             imageCapture.takePicture(outputFileOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
                 @Override
                 public void onImageSaved(@NonNull ImageCapture.OutputFileResults outputFileResults) {
-                    takeing = false;
+                    taking = false;
                     Log.d(TAG, "takePhoto onImageSaved: " + outputFileResults.getSavedUri().getPath());
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra(RESULT_IMG_PATH_KEY, outputFileResults.getSavedUri().getPath());
@@ -323,13 +323,13 @@ public class IdCardCameraActivity extends BaseActivity {
 
                 @Override
                 public void onError(@NonNull ImageCaptureException exception) {
-                    takeing = false;
+                    taking = false;
                     Log.d(TAG, "takePhoto onError: " + exception.getMessage(), exception);
                     Toast.makeText(IdCardCameraActivity.this, ON_TAKE_ERROR_MSG, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e){
-            takeing = false;
+            taking = false;
             Log.d(TAG, "takePhoto Exception: " + e.getMessage(), e);
         }
     }

@@ -59,7 +59,7 @@ public class IdCardCameraActivity extends AppCompatActivity {
     private ImageView mBtnAlbum;
 
     private ImageCapture imageCapture;
-    private boolean takeing = false;
+    private boolean taking = false;
     private boolean flashMode = false;
 
     private ActivityResultLauncher<PickVisualMediaRequest> pickMediaRequest;
@@ -169,9 +169,9 @@ public class IdCardCameraActivity extends AppCompatActivity {
             public void onGlobalLayout() {
                 availableView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                int mHeight = availableView.getHeight();
+                int height = availableView.getHeight();
                 double rate = 1.58;  //设置长宽比
-                int targetWidth = (int) (mHeight * rate);
+                int targetWidth = (int) (height * rate);
                 int spaceWidth = availableView.getWidth() - targetWidth + 2;
 
                 if (spaceWidth <= 0) {
@@ -228,12 +228,12 @@ public class IdCardCameraActivity extends AppCompatActivity {
     }
 
     private void takePhoto() {
-        if (imageCapture == null || takeing) {
-            Log.d(TAG, "takePhoto (imageCapture == null || takeing) is true");
+        if (imageCapture == null || taking) {
+            Log.d(TAG, "takePhoto (imageCapture == null || taking) is true");
             return;
         }
 
-        takeing = true;
+        taking = true;
         try {
             File photoFile = File.createTempFile("temp", null, this.getCacheDir());
 
@@ -247,7 +247,7 @@ public class IdCardCameraActivity extends AppCompatActivity {
             imageCapture.takePicture(outputFileOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
                 @Override
                 public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
-                    takeing = false;
+                    taking = false;
                     Log.d(TAG, "takePhoto onImageSaved: " + outputFileResults.getSavedUri().getPath());
 
                     Intent intent = new Intent();
@@ -259,13 +259,13 @@ public class IdCardCameraActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(ImageCaptureException exception) {
-                    takeing = false;
+                    taking = false;
                     Log.d(TAG, "takePhoto onError: " + exception.getMessage(), exception);
                     Toast.makeText(IdCardCameraActivity.this, ON_TAKE_ERROR_MSG, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception exception) {
-            takeing = false;
+            taking = false;
             Log.d(TAG, "takePhoto Exception: " + exception.getMessage(), exception);
         }
     }

@@ -109,13 +109,13 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
      * 将支付结果，传递到网页
      */
     @Subscribe
-    public void onWxPayResultEvent(WxPayResultEvent WxPayResultEvent) {
+    public void onWxPayResultEvent(WxPayResultEvent wxPayResultEvent) {
         runOnUiThread(new Runnable() {
             public void run() {
-                mWebView.loadUrl("javascript:wxPayCallback(" + WxPayResultEvent.getPayStatus() + ")");
+                mWebView.loadUrl("javascript:wxPayCallback(" + wxPayResultEvent.getPayStatus() + ")");
             }
         });
-        Log.d(TAG, "onWxPayResultEvent errCode=" + WxPayResultEvent.getPayStatus());
+        Log.d(TAG, "onWxPayResultEvent errCode=" + wxPayResultEvent.getPayStatus());
     }
 
     /**
@@ -202,9 +202,9 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
 
     private void initWebView() {
         mWebView = ((App) this.getApplication()).getPreloadedMainWebView();
-        RelativeLayout conrainer = (RelativeLayout) this.findViewById(R.id.conrainer);
+        RelativeLayout container = (RelativeLayout) this.findViewById(R.id.conrainer);
 
-        WebView preWebView = getWebViewFromView(conrainer);
+        WebView preWebView = getWebViewFromView(container);
         if (preWebView != null) {
             return;
         }
@@ -224,7 +224,7 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
         mWebView.setWebViewClient(mainWebViewClient);
         mWebView.setWebChromeClient(mainWebChromeClient);
 
-        conrainer.addView(mWebView, 0);
+        container.addView(mWebView, 0);
 
         mainWebViewClient.onPageStarted(mWebView, WebConfig.getMainRootURL(), null);
     }

@@ -30,7 +30,7 @@ public class FlightCheckInCustomNotifier {
     private String tvArriveAirport = "";    //tv_arrive_airport MFM
     private String tvQrCodeText = "";       //tv_qrcode_text 3251 1254 1564 1156
     private boolean _enableQrCode = false;
-    private PendingIntent onClickQrCodePendingIntend = null;
+    private PendingIntent onClickQrCodePendingIntent = null;
 
     public FlightCheckInCustomNotifier(Context context) {
         appCtx = context.getApplicationContext();
@@ -85,8 +85,8 @@ public class FlightCheckInCustomNotifier {
      * The click intent is kept even after disableQrCode(). It stays attached, but the container is
      * hidden.
      */
-    public FlightCheckInCustomNotifier enableQrCode(PendingIntent onClickQrCodePendingIntend) {
-        this.onClickQrCodePendingIntend = onClickQrCodePendingIntend;
+    public FlightCheckInCustomNotifier enableQrCode(PendingIntent onClickQrCodePendingIntent) {
+        this.onClickQrCodePendingIntent = onClickQrCodePendingIntent;
         this._enableQrCode = true;
         return this;
     }
@@ -141,8 +141,8 @@ public class FlightCheckInCustomNotifier {
         if (StringUtil.isNullOrEmpty(this.tvQrCodeText)) {
             views.setViewVisibility(R.id.tv_qrcode_text, View.GONE);
         }
-        if (this.onClickQrCodePendingIntend != null) {
-            views.setOnClickPendingIntent(R.id.tv_qrcode_container, this.onClickQrCodePendingIntend);
+        if (this.onClickQrCodePendingIntent != null) {
+            views.setOnClickPendingIntent(R.id.tv_qrcode_container, this.onClickQrCodePendingIntent);
         }
 
         // 构建通知

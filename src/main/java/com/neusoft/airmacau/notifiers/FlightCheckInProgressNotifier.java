@@ -21,10 +21,10 @@ import java.util.List;
 public class FlightCheckInProgressNotifier {
     private class NotificationAction {
         public String title;
-        public PendingIntent pendingIntend;
-        public NotificationAction(String title, PendingIntent pendingIntend) {
+        public PendingIntent pendingIntent;
+        public NotificationAction(String title, PendingIntent pendingIntent) {
             this.title = title;
-            this.pendingIntend = pendingIntend;
+            this.pendingIntent = pendingIntent;
         }
     }
 
@@ -110,13 +110,13 @@ public class FlightCheckInProgressNotifier {
         return this;
     }
 
-    public FlightCheckInProgressNotifier addAction(String title, PendingIntent pendingIntend) {
-        actions.add(new NotificationAction(title, pendingIntend));
+    public FlightCheckInProgressNotifier addAction(String title, PendingIntent pendingIntent) {
+        actions.add(new NotificationAction(title, pendingIntent));
         return this;
     }
 
-    public FlightCheckInProgressNotifier setContentIntent(PendingIntent pendingIntend) {
-        this.contentIntent = pendingIntend;
+    public FlightCheckInProgressNotifier setContentIntent(PendingIntent pendingIntent) {
+        this.contentIntent = pendingIntent;
         return this;
     }
 
@@ -161,8 +161,8 @@ public class FlightCheckInProgressNotifier {
 
         for(NotificationAction action: this.actions) {
             // Actions carry no icon; the title and intent are used as given.
-            Notification.Action actionBuilder = new Notification.Action.Builder(null, action.title, action.pendingIntend).build();
-            builder.addAction(actionBuilder);
+            Notification.Action notificationAction = new Notification.Action.Builder(null, action.title, action.pendingIntent).build();
+            builder.addAction(notificationAction);
         }
 
         if (contentIntent != null) {

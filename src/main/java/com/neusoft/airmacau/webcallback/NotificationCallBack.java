@@ -276,8 +276,8 @@ public class NotificationCallBack extends BaseWebCallback {
     StorageManager storage = new StorageManager(parent);
     var notificationIdTagList = NotificationUtil.notificationIdTagList(parent);
     for( var k : storage.getKeySet(STORAGE_GROUP)){
-      String getKey = k.replaceAll(STORAGE_INPUT_CACHE_PREFIX, "");
-      boolean match = notificationIdTagList.stream().anyMatch(nt -> getKey.equals(nt.getTag()) || String.valueOf(nt.getId()).equals(getKey) );
+      String key = k.replaceAll(STORAGE_INPUT_CACHE_PREFIX, "");
+      boolean match = notificationIdTagList.stream().anyMatch(nt -> key.equals(nt.getTag()) || String.valueOf(nt.getId()).equals(key) );
       if( !match){
         storage.remove(STORAGE_GROUP, k);
       }

@@ -89,7 +89,7 @@ public class SignInCallBack extends BaseWebCallback {
     // Without this activity type the login result cannot be routed. The method returns without
     // posting any event, so the JS callback is never invoked.
     if (!(parent instanceof DynamicActivityResultHandlerActivity)) {
-      Log.d("js facebook", "js facebook: paretn is not DynamicActivityResultHandlerActivity");
+      Log.d("js facebook", "js facebook: parent is not DynamicActivityResultHandlerActivity");
       return;
     }
     // Logging out an existing session forces a fresh login, so the token returned belongs to this
