@@ -213,7 +213,7 @@ public class IdCardCameraActivity extends AppCompatActivity {
                     preview.setSurfaceProvider(mPreviewView.getSurfaceProvider());
 
                     ImageCapture.Builder builder = new ImageCapture.Builder();
-                    int flash = flashMode == true ? FLASH_MODE_ON : FLASH_MODE_OFF;
+                    int flash = flashMode ? FLASH_MODE_ON : FLASH_MODE_OFF;
                     builder.setFlashMode(flash);
                     imageCapture = builder.build();
 
@@ -242,7 +242,7 @@ public class IdCardCameraActivity extends AppCompatActivity {
             }
 
             ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
-            int flash = flashMode == false ? FLASH_MODE_OFF : FLASH_MODE_ON;
+            int flash = !flashMode ? FLASH_MODE_OFF : FLASH_MODE_ON;
             imageCapture.setFlashMode(flash);
             imageCapture.takePicture(outputFileOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
                 @Override
@@ -286,7 +286,7 @@ public class IdCardCameraActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     flashMode = !flashMode;
                     Log.d(TAG, "onClickFlashlight: " + flashMode);
-                    int icon = flashMode == true ? R.mipmap.flashlight_active : R.mipmap.flashlight;
+                    int icon = flashMode ? R.mipmap.flashlight_active : R.mipmap.flashlight;
                     mBtnFlashlight.setImageResource(icon);
                 }
             });

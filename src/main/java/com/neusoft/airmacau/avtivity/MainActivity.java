@@ -202,7 +202,7 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
 
     private void initWebView() {
         mWebView = ((App) this.getApplication()).getPreloadedMainWebView();
-        RelativeLayout container = (RelativeLayout) this.findViewById(R.id.conrainer);
+        RelativeLayout container = this.findViewById(R.id.conrainer);
 
         WebView preWebView = getWebViewFromView(container);
         if (preWebView != null) {

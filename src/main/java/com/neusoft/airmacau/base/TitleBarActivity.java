@@ -37,11 +37,11 @@ public abstract class TitleBarActivity extends BaseActivity {
         // Volume keys adjust the media stream while this activity is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         mContext = this;
-        mContentView = (ViewFlipper) super.findViewById(R.id.layout_container);
-        mHeadLayout = (LinearLayout) super.findViewById(R.id.layout_head);
-        mBtnLeft = (Button) super.findViewById(R.id.btn_left);
-        mBtnRight = (Button) super.findViewById(R.id.btn_right);
-        mTitle = (TextView) super.findViewById(R.id.tv_title);
+        mContentView = super.findViewById(R.id.layout_container);
+        mHeadLayout = super.findViewById(R.id.layout_head);
+        mBtnLeft = super.findViewById(R.id.btn_left);
+        mBtnRight = super.findViewById(R.id.btn_right);
+        mTitle = super.findViewById(R.id.tv_title);
         mBtnBackDrawable = getResources().getDrawable(R.mipmap.ac_back_icon);
         // setCompoundDrawables draws with the drawable's bounds, so they are set here once.
         mBtnBackDrawable.setBounds(0, 0, mBtnBackDrawable.getMinimumWidth(), mBtnBackDrawable.getMinimumHeight());

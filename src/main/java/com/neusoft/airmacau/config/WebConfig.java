@@ -20,8 +20,7 @@ public class WebConfig {
     public static String ScreenshotMode = "canvas";
 
     public static String getBaseURL() {
-        String path = String.format("%s://%s/%s", MainProtocol, MainHost, MainBasePath);
-        return path;
+        return String.format("%s://%s/%s", MainProtocol, MainHost, MainBasePath);
     }
 
     /**

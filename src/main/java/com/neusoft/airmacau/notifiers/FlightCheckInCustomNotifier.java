@@ -146,7 +146,7 @@ public class FlightCheckInCustomNotifier {
         }
 
         // 构建通知
-        Notification notification = new NotificationCompat.Builder(appCtx, NotificationChannels.CHANNEL_ID_FLIGHT_CHECK_IN)
+        return new NotificationCompat.Builder(appCtx, NotificationChannels.CHANNEL_ID_FLIGHT_CHECK_IN)
                 .setSmallIcon(R.mipmap.logo)
                 .setContent(views)
                 .setCustomBigContentView(views)
@@ -154,8 +154,6 @@ public class FlightCheckInCustomNotifier {
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .build();
-
-        return notification;
     }
 
     /**

@@ -169,13 +169,11 @@ public class FlightCheckInProgressNotifier {
             builder.setContentIntent(contentIntent);
         }
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     private Notification.ProgressStyle buildProgressStyle() {
-        Notification.ProgressStyle ps = new Notification.ProgressStyle();
-        return ps;
+        return new Notification.ProgressStyle();
     }
 
     public int notifyOrUpdate() {
@@ -236,12 +234,11 @@ public class FlightCheckInProgressNotifier {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // A mutability flag is required from API 31, so FLAG_IMMUTABLE must stay alongside
         // FLAG_UPDATE_CURRENT.
-        PendingIntent pi = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 context,
                 scheme.hashCode(),
                 i,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
-        return pi;
     }
 }

@@ -234,7 +234,6 @@ public class NotificationCallBack extends BaseWebCallback {
           if(!json.has("onPermissionDeniedFn")){
             return;
           }
-          json.get("onPermissionDeniedFn").getAsString();
           WebCallBackResultEvent event = new WebCallBackResultEvent();
           event.setCallback(json.get("onPermissionDeniedFn").getAsString());
           EventBus.getDefault().post(event);

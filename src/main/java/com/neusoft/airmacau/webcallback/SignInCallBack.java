@@ -166,6 +166,6 @@ public class SignInCallBack extends BaseWebCallback {
     LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
     LoginManager.getInstance()
         .logInWithReadPermissions(
-            (DynamicActivityResultHandlerActivity) parent, Arrays.asList("public_profile", "email"));
+            parent, Arrays.asList("public_profile", "email"));
   }
 }

@@ -347,8 +347,7 @@ public class WebCallBack extends BaseWebCallback {
      */
     @JavascriptInterface
     public String getSystemLanguage() {
-        String language = SystemUtil.getSystemLanguage();
-        return language;
+        return SystemUtil.getSystemLanguage();
     }
 
     /**
