@@ -379,15 +379,15 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
         if (webView == null) {
             initJSInterface(mWebView);
 
-            ViewGroup.LayoutParams wvlp = mWebView.getLayoutParams();
-            if (wvlp == null) {
-                wvlp = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams layoutParams = mWebView.getLayoutParams();
+            if (layoutParams == null) {
+                layoutParams = new ViewGroup.LayoutParams(
                      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
-                wvlp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-                wvlp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+                layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+                layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             }
-            mWebView.setLayoutParams(wvlp);
+            mWebView.setLayoutParams(layoutParams);
 
             mainWebViewClient = new MainWebViewClient(this);
             mainWebChromeClient = new MainWebChromeClient(this);

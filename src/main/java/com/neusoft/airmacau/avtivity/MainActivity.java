@@ -239,17 +239,17 @@ public class MainActivity extends DynamicActivityResultHandlerActivity {
         return null;
     }
 
-    private void initJSInterface(WebView mWebView) {
+    private void initJSInterface(WebView webView) {
         String tag = "initJSInterface";
-        if (mWebView == null) {
+        if (webView == null) {
             Log.d(TAG, tag + ": in null");
             return;
         }
 
         BaseWebCallback webCallback = new WebCallBack(this);
-        mWebView.addJavascriptInterface(webCallback, webCallback.getMountPoint());
+        webView.addJavascriptInterface(webCallback, webCallback.getMountPoint());
 
         BaseWebCallback deviceCallback = new DeviceCallBack(this);
-        mWebView.addJavascriptInterface(deviceCallback, deviceCallback.getMountPoint());
+        webView.addJavascriptInterface(deviceCallback, deviceCallback.getMountPoint());
     }
 }

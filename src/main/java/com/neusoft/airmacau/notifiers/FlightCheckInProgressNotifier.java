@@ -212,7 +212,7 @@ public class FlightCheckInProgressNotifier {
      * Manual preview. when is one hour ahead (3,600,000 ms) with count-down on, so the chronometer
      * counts toward that time.
      */
-    public static void test(android.content.Context context) {
+    public static void test(Context context) {
 		FlightCheckInProgressNotifier notifier = new FlightCheckInProgressNotifier(context);
 		notifier
 			.setContentTitle("11111111111111111111111111111111111111111111111111111111111111111111111111111111111111")
@@ -226,7 +226,7 @@ public class FlightCheckInProgressNotifier {
 			.notifyOrUpdate();
     }
 
-    private static PendingIntent newSchemePendingIntent(android.content.Context context, String scheme) {
+    private static PendingIntent newSchemePendingIntent(Context context, String scheme) {
         Intent i = NotificationUtil.newBaseNotificationIntent(context, MainActivity.class);
         i.putExtra("notificationType", "checkIn");
         i.putExtra("processType", "scheme");

@@ -14,7 +14,7 @@ public class NotificationUtil {
      * Every notification tap intent carries from_notification=true, which isNotificationIntent
      * checks.
      */
-    public static Intent newBaseNotificationIntent(android.content.Context context, Class<?> activityClass) {
+    public static Intent newBaseNotificationIntent(Context context, Class<?> activityClass) {
         Intent intent = new Intent(context, activityClass);
         intent.putExtra("from_notification", true);
         return intent;

@@ -274,11 +274,11 @@ public class NotificationCallBack extends BaseWebCallback {
   private void clearInputCache(){
     StorageManager storage = new StorageManager(parent);
     var notificationIdTagList = NotificationUtil.notificationIdTagList(parent);
-    for( var k : storage.getKeySet(STORAGE_GROUP)){
-      String key = k.replaceAll(STORAGE_INPUT_CACHE_PREFIX, "");
+    for( var storedKey : storage.getKeySet(STORAGE_GROUP)){
+      String key = storedKey.replaceAll(STORAGE_INPUT_CACHE_PREFIX, "");
       boolean match = notificationIdTagList.stream().anyMatch(nt -> key.equals(nt.getTag()) || String.valueOf(nt.getId()).equals(key) );
       if( !match){
-        storage.remove(STORAGE_GROUP, k);
+        storage.remove(STORAGE_GROUP, storedKey);
       }
     }
   }

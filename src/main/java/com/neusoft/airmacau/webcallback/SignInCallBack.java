@@ -48,10 +48,10 @@ public class SignInCallBack extends BaseWebCallback {
    * Map.of rejects null values.
    */
   private String makeResultJsonStr(int code, Object data) {
-    var m = new HashMap<String, Object>();
-    m.put("code", code);
-    m.put("data", data);
-    return JsonUtil.toJson(m);
+    var resultMap = new HashMap<String, Object>();
+    resultMap.put("code", code);
+    resultMap.put("data", data);
+    return JsonUtil.toJson(resultMap);
   }
 
   @JavascriptInterface

@@ -516,8 +516,8 @@ public class WebCallBack extends BaseWebCallback {
     @JavascriptInterface
     public String openPdf417Capture(final String params) {
         final JsonObject obj = JsonUtil.fromJson(params);
-        final DynamicActivityResultHandlerActivity a = (DynamicActivityResultHandlerActivity) mActivity;
-        a.addActivityResultHandler(new ActivityResultHandler() {
+        final DynamicActivityResultHandlerActivity activity = (DynamicActivityResultHandlerActivity) mActivity;
+        activity.addActivityResultHandler(new ActivityResultHandler() {
             private IntentResult result;
 
             @Override
@@ -556,7 +556,7 @@ public class WebCallBack extends BaseWebCallback {
                 String callback = obj.get("callback").getAsString();
                 noticeWebCallBack(callback, String.format("{'content': '%s', 'success': %s}", safeContent, success), WebCallBackResultEvent.ResultType.Object);
 
-                a.removeActivityResultHandler(this);
+                activity.removeActivityResultHandler(this);
             }
         });
 
